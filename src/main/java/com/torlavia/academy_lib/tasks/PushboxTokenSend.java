@@ -54,7 +54,7 @@ public class PushboxTokenSend extends Thread
 			postRequest.setEntity(new StringEntity(params.toString(),"UTF-8"));
 			Log.i("PN-PUSHBOX", String.format("Pushbox request POST: %s", params.toString()));
 		}
-		catch (UnsupportedEncodingException e) { e.printStackTrace(); }
+		catch (java.nio.charset.UnsupportedCharsetException e) { e.printStackTrace(); }
 
 		try
 		{
