@@ -1,0 +1,102 @@
+package com.torlavia.academy_lib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.AcademyServer;
+
+/** Starts the server stand-in on a copy of its data, and waits for the app's background work. */
+public class AppTestSupport {
+
+    static AcademyServer server;
+    static Path data;
+
+    static void startServer() throws Exception {
+        data = Files.createTempDirectory("academy-data");
+        FileUtils.copyDirectory(new File("stubs/server/data"), data.toFile());
+        server = new AcademyServer(AcademyServer.DEFAULT_PORT, data).start();
+    }
+
+    static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return context().getSharedPreferences(context().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
+    }
+
+    /** The next activity that the given one started, or null. */
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Intent waitForNext(Activity activity) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = next(activity)) != null);
+        return found[0];
+    }
+
+    /** Signs in through the sign-in screen, as a user would, and returns the intent it starts home with. */
+    static Intent signIn(String email, String password) throws InterruptedException {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((TextView) login.findViewById(R.id.editText_email_signin)).setText(email);
+        ((TextView) login.findViewById(R.id.editText_password_signin)).setText(password);
+        login.findViewById(R.id.button_signin).performClick();
+        return waitForNext(login);
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Every text that the view shows. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}
