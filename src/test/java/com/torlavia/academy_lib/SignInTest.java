@@ -99,7 +99,9 @@ public class SignInTest {
 
     @Test
     public void guestAccessFromTheSignInScreenProceedsAsGuest() throws Exception {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityGuestRegisterSignin entry = Robolectric.buildActivity(ActivityGuestRegisterSignin.class).setup().get();
+        entry.findViewById(R.id.button_sign_in).performClick();
+        ActivityLogin login = start(ActivityLogin.class, next(entry)).get();
         login.findViewById(R.id.button_guest_access_signing).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(ActivityHome.class.getName(), waitForNext(login).getComponent().getClassName());
