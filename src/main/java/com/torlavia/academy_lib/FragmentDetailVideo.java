@@ -172,7 +172,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
 
                         if (!video.getVideolow().equals("")){
                             Intent intent=new Intent(getActivity(), ExoPlayerActivity.class);
-                            intent.putExtra("url_video",video.getVideohigh());
+                            intent.putExtra("url_video",video.getVideolow());
                             startActivity(intent);
                         } else {
                             if (!video.getVideohigh().equals("")){

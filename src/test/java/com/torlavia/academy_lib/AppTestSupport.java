@@ -30,21 +30,21 @@ import server.AcademyServer;
 /** Starts the server stand-in on a copy of its data, and waits for the app's background work. */
 public class AppTestSupport {
 
-    static AcademyServer server;
-    static Path data;
+    public static AcademyServer server;
+    public static Path data;
 
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         data = Files.createTempDirectory("academy-data");
         FileUtils.copyDirectory(new File("stubs/server/data"), data.toFile());
         server = new AcademyServer(AcademyServer.DEFAULT_PORT, data).start();
     }
 
-    static void stopServer() {
+    public static void stopServer() {
         server.stop();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -55,27 +55,27 @@ public class AppTestSupport {
         }
     }
 
-    static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return context().getSharedPreferences(context().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
     }
 
     /** The next activity that the given one started, or null. */
-    static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static Intent waitForNext(Activity activity) throws InterruptedException {
+    public static Intent waitForNext(Activity activity) throws InterruptedException {
         final Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = next(activity)) != null);
         return found[0];
     }
 
     /** Signs in through the sign-in screen, as a user would, and returns the intent it starts home with. */
-    static Intent signIn(String email, String password) throws InterruptedException {
+    public static Intent signIn(String email, String password) throws InterruptedException {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((TextView) login.findViewById(R.id.editText_email_signin)).setText(email);
         ((TextView) login.findViewById(R.id.editText_password_signin)).setText(password);
@@ -83,12 +83,12 @@ public class AppTestSupport {
         return waitForNext(login);
     }
 
-    static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Every text that the view shows. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view.getVisibility() != View.VISIBLE)
             return texts;

@@ -25,7 +25,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public static final String TABLE_RESOURCES = "resources";
     /**
      * Maps category node ids to nhcode ids. This table exists only at version 3, created either by
-     * onCreate or by the 2 to 3 upgrade.
+     * onCreate or by the upgrade to 3.
      */
     public static final String TABLE_CATEGORY_VIDEO_NHCODES = "categorie_video_nhcodes";
 
@@ -233,11 +233,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
     @Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	// Each branch matches only one exact pair of versions. ALTER TABLE is the only way
+    	// Each step runs for any file older than its version. ALTER TABLE is the only way
     	// existing version 1 tables gain the ordering column, since the IF NOT EXISTS creates in
     	// onCreate leave them untouched. Rows already present read the new column as 0. Adding a
     	// column that already exists throws, so this branch must only ever meet version 1 tables.
-    	if (newVersion == 2 && oldVersion == 1)
+    	if (oldVersion < 2)
     	{
             // orders
             db.execSQL(String.format("alter table %s add column %s int default 0 ",TABLE_SUPER_CATEGORY,KEY_COMMON_ORDER));
@@ -246,7 +246,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             db.execSQL(String.format("alter table %s add column %s int default 0 ",TABLE_CATEGORY_RESOURCES,KEY_COMMON_ORDER));
             db.execSQL(String.format("alter table %s add column %s int default 0 ",TABLE_RESOURCES,KEY_COMMON_ORDER));
     	}
-		if (newVersion == 3 && oldVersion == 2)
+		if (oldVersion < 3)
 		{
 			// onCreate below repeats both statements; IF NOT EXISTS turns the second run into a
 			// no-op.

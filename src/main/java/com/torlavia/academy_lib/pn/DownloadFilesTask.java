@@ -15,6 +15,7 @@ import java.io.IOException;
  */
 class DownloadFilesTask extends AsyncTask<AsyncData, Void, String> {
 
+	PushNotificationsUtils.OnRegistrationIDListener listener;
 
 
 	@Override
@@ -50,7 +51,9 @@ class DownloadFilesTask extends AsyncTask<AsyncData, Void, String> {
 
 	@Override
 	protected void onPostExecute(String registrationID) {
-
+		// A new ID goes to the listener; a failed registration (null) does not.
+		if (registrationID != null && listener != null)
+			listener.onRegistrationIDReceived(registrationID);
 	}
 
 }

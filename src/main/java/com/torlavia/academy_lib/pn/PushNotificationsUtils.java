@@ -33,7 +33,7 @@ public class PushNotificationsUtils {
 	 * the current app version, in the given settings.
 	 *
 	 * @param listener
-	 *            currently not used
+	 *            receives the new registration ID once it is stored
 	 */
 	public static void storeRegistrationID(Activity activity,
 			SharedPreferences settings, OnRegistrationIDListener listener) {
@@ -69,6 +69,7 @@ public class PushNotificationsUtils {
 		aD.setAppVersionSettingsKey(APP_VERSION_SETTINGS_KEY);
 		aD.setRegistrationIdSettingsKey(REGISTRATION_ID_SETTINGS_KEY);
 		DownloadFilesTask dFT = new DownloadFilesTask();
+		dFT.listener = listener;
 		// Runs off the UI thread, so this method returns before anything is stored.
 		// getRegistrationID called right after may still give the old or empty value.
 		dFT.execute(aD);

@@ -108,7 +108,7 @@ public class LastupdateTask extends Thread
 	        editor.commit();
         	
         	user_data current_user_logged = new user_data(SharedP); // leggo di nuovo il current_user_logged per controllare che le variabili nelle preferences non siano cambiate rispetto all'inizio dell'esecuzione di questa classe
-        	if (!current_user_logged.getEmail().equals(user_logged.getEmail()) && !current_user_logged.getLanguage().equals(user_logged.getLanguage())) // l'utente e' cambiato mentre il task girava e ha ancora i dati dell'utente precedente
+        	if (!current_user_logged.getEmail().equals(user_logged.getEmail()) || !current_user_logged.getLanguage().equals(user_logged.getLanguage())) // l'utente e' cambiato mentre il task girava e ha ancora i dati dell'utente precedente
         	{
             	Log.i("LastupdateTask", "AGGIORNAMENTO NON DA FARE, IL JSON ERA PER L'UTENTE PRECEDENTE");
 	        	editor = SharedP.edit();
