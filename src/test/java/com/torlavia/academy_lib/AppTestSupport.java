@@ -76,11 +76,43 @@ public class AppTestSupport {
 
     /** Signs in through the sign-in screen, as a user would, and returns the intent it starts home with. */
     public static Intent signIn(String email, String password) throws InterruptedException {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityGuestRegisterSignin entry = Robolectric.buildActivity(ActivityGuestRegisterSignin.class).setup().get();
+        entry.findViewById(R.id.button_sign_in).performClick();
+        ActivityLogin login = start(ActivityLogin.class, next(entry)).get();
         ((TextView) login.findViewById(R.id.editText_email_signin)).setText(email);
         ((TextView) login.findViewById(R.id.editText_password_signin)).setText(password);
         login.findViewById(R.id.button_signin).performClick();
         return waitForNext(login);
+    }
+
+    /** Home as the given user, after a real sign-in, showing the videos tab. */
+    public static ActivityHome home(String email, String password) throws InterruptedException {
+        ActivityHome home = start(ActivityHome.class, signIn(email, password)).get();
+        shown(home);
+        return home;
+    }
+
+    /** Home as a guest, entered from the entry screen. */
+    public static ActivityHome guestHome() throws InterruptedException {
+        ActivityGuestRegisterSignin entry = Robolectric.buildActivity(ActivityGuestRegisterSignin.class).setup().get();
+        entry.findViewById(R.id.button_guest_access).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ActivityHome home = start(ActivityHome.class, waitForNext(entry)).get();
+        shown(home);
+        return home;
+    }
+
+    /** The fragment in home's fragment_place, once pending transactions ran. */
+    public static androidx.fragment.app.Fragment shown(ActivityHome home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+    }
+
+    /** Clicks row i of a list or grid, as bound by its adapter. */
+    public static void clickRow(View screen, int listId, int i) {
+        android.widget.AdapterView<?> list = screen.findViewById(listId);
+        list.getAdapter().getView(i, null, list).performClick();
     }
 
     public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
