@@ -82,6 +82,16 @@ public class SyncAndHomeTest {
         assertFalse(new File(videos, "14.mp4").exists());
         assertTrue(new File(videos, "10.mp4").exists());
         assertTrue(firstBoot.getBooleanExtra("FIRST_BOOT", false));
+
+        // New badges: the changed and the added video, counted up the categories.
+        assertEquals(1, DS.getCategoriaVideo(2).getNew_videos());
+        assertEquals(2, DS.getCategoriaVideo(1).getNew_videos() + DS.getCategoriaVideo(4).getNew_videos());
+        java.util.ArrayList<com.torlavia.academy_lib.classes.video> rows = new java.util.ArrayList<>();
+        rows.add(DS.getVideo(10));
+        rows.add(DS.getVideo(12));
+        com.torlavia.academy_lib.classes.video_adapter adapter = new com.torlavia.academy_lib.classes.video_adapter(home, rows, home.getSupportFragmentManager(), 0);
+        assertEquals(android.view.View.VISIBLE, adapter.getView(0, null, null).findViewById(R.id.icona_lastest).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, adapter.getView(1, null, null).findViewById(R.id.icona_lastest).getVisibility());
     }
 
     @Test
@@ -125,9 +135,11 @@ public class SyncAndHomeTest {
 
         ActivityHome home = start(ActivityHome.class, new Intent(context(), ActivityHome.class)).get();
         assertTrue(shown(home) instanceof FragmentVideosAndCategories);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
-        assertEquals(context().getString(R.string.guest_access), shadowOf(prompt).getTitle());
+        boolean prompted = false;
+        for (android.app.Dialog shownDialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            prompted |= shownDialog.isShowing() && shownDialog instanceof AlertDialog && !(shownDialog instanceof android.app.ProgressDialog)
+                    && context().getString(R.string.guest_access).equals(shadowOf((AlertDialog) shownDialog).getTitle().toString());
+        assertTrue(prompted);
     }
 
     @Test

@@ -103,6 +103,7 @@ public class PushAndDatabaseTest {
         assertEquals("New course", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Three new videos", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        ((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Notification untitled = receive(null, "Hello").get(0);
         assertEquals(context().getString(R.string.app_name), untitled.extras.getString(Notification.EXTRA_TITLE));
     }
