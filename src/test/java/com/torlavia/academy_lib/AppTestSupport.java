@@ -63,9 +63,13 @@ public class AppTestSupport {
         return context().getSharedPreferences(context().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
     }
 
-    /** The next activity that the given one started, or null. */
+    /** The next activity that the given one started, or null; permission requests are passed over. */
     public static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     public static Intent waitForNext(Activity activity) throws InterruptedException {
