@@ -27,18 +27,20 @@ import java.util.function.BooleanSupplier;
 
 import server.AcademyServer;
 
-/** Starts the server stand-in on a copy of its data, and waits for the app's background work. */
+/** Starts the server stand-in on a copy of its data for each test class, and waits for the app's background work. */
 public class AppTestSupport {
 
     public static AcademyServer server;
     public static Path data;
 
+    @org.junit.BeforeClass
     public static void startServer() throws Exception {
         data = Files.createTempDirectory("academy-data");
         FileUtils.copyDirectory(new File("stubs/server/data"), data.toFile());
         server = new AcademyServer(AcademyServer.DEFAULT_PORT, data).start();
     }
 
+    @org.junit.AfterClass
     public static void stopServer() {
         server.stop();
     }
@@ -57,6 +59,12 @@ public class AppTestSupport {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    public static com.torlavia.academy_lib.database.DataSource database() {
+        com.torlavia.academy_lib.database.DataSource DS = new com.torlavia.academy_lib.database.DataSource(context());
+        DS.open();
+        return DS;
     }
 
     public static SharedPreferences prefs() {

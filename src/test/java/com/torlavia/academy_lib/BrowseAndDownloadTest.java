@@ -11,8 +11,6 @@ import com.torlavia.academy_lib.classes.video;
 import com.torlavia.academy_lib.database.DataSource;
 import com.torlavia.academy_lib.tools.DownloadUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowseAndDownloadTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServer();
-    }
+public class BrowseAndDownloadTest extends AppTestSupport {
 
     /** From the videos tab: Welding, then Basics. */
     static View openBasics(ActivityHome home) {
@@ -109,8 +97,7 @@ public class BrowseAndDownloadTest {
     public void cancelStopsTheDownloadAndRemovesThePartialFile() throws Exception {
         ActivityHome home = home("anna@example.com", "anna123");
         ServerSocket stalling = new ServerSocket(0);
-        DataSource DS = new DataSource(context());
-        DS.open();
+        DataSource DS = database();
         video ten = DS.getVideo(10);
         ten.setVideohigh("http://localhost:" + stalling.getLocalPort() + "/slow.mp4");
         DS.updateVideo(ten);

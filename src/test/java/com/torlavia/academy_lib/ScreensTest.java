@@ -17,8 +17,6 @@ import com.torlavia.academy_lib.classes.item_search;
 import com.torlavia.academy_lib.database.DataSource;
 import com.torlavia.academy_lib.tools.DownloadUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServer();
-    }
+public class ScreensTest extends AppTestSupport {
 
     private static View open(ActivityHome home, int button) {
         home.findViewById(button).performClick();
@@ -58,8 +46,7 @@ public class ScreensTest {
         mine.findViewById(R.id.button_downloaded).performClick();
         assertTrue(visible(mine, R.id.no_videos_downloaded));
 
-        DataSource DS = new DataSource(context());
-        DS.open();
+        DataSource DS = database();
         DS.SetVideoFavorite(12);
         Files.write(new File(new DownloadUtils(context()).getPathVideos("14.mp4")).toPath(), new byte[] { 1 });
         mine = open(home, R.id.button_my_videos_bottom_bar);
@@ -103,8 +90,7 @@ public class ScreensTest {
         clickRow(shown(home).getView(), R.id.listView_results, 0);
         assertTrue(shown(home) instanceof FragmentDetailFaq);
         assertEquals("How to clean the torch", ((TextView) shown(home).getView().findViewById(R.id.nome_risorsa_textView)).getText().toString());
-        DataSource DS = new DataSource(context());
-        DS.open();
+        DataSource DS = database();
         assertEquals(0, DS.getResource(112).getNew());
 
         // A video: played from its address.

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.torlavia.academy_lib.classes.resource;
 import com.torlavia.academy_lib.database.DataSource;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServer();
-    }
-
-    private DataSource database() {
-        DataSource DS = new DataSource(context());
-        DS.open();
-        return DS;
-    }
+public class SignInTest extends AppTestSupport {
 
     @Test
     public void signInWithTheRightPasswordReachesHomeWithTheCatalogue() throws Exception {

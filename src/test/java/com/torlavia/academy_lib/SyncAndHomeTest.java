@@ -15,8 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.torlavia.academy_lib.database.DataSource;
 import com.torlavia.academy_lib.tools.DownloadUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncAndHomeTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServer();
-    }
-
-    private static DataSource database() {
-        DataSource DS = new DataSource(context());
-        DS.open();
-        return DS;
-    }
+public class SyncAndHomeTest extends AppTestSupport {
 
     /** Changes the server's video tree: video 10 renamed with a later lastupdate, 14 removed, 15 added. */
     private static void changeServerTree() throws Exception {
@@ -55,11 +37,6 @@ public class SyncAndHomeTest {
                 .replaceAll("(?m)^14\t.*\n", "")
                 + "15\t4\tV\t3\t1700000200\t1\tLaser cutting\tTaglio laser\t-\tclip_red.mp4\t-\t00:02\t0\t-\n";
         Files.write(videos, tree.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Fragment shown(ActivityHome home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
     }
 
     @Test

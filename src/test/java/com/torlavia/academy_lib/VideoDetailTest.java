@@ -15,8 +15,6 @@ import com.torlavia.academy_lib.database.DataSource;
 import com.torlavia.academy_lib.tools.DownloadUtils;
 import com.torlavia.academy_lib.tools.JSONParser;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServer();
-    }
+public class VideoDetailTest extends AppTestSupport {
 
     private static int icon(View screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -73,8 +61,7 @@ public class VideoDetailTest {
         assertEquals(R.drawable.icn_download_black2x, icon(detail, R.id.icona_download_delete));
 
         detail.findViewById(R.id.button_preferito).performClick();
-        DataSource DS = new DataSource(context());
-        DS.open();
+        DataSource DS = database();
         assertEquals(1, DS.getVideo(10).getFavorite());
         assertEquals(R.drawable.icn_pref, icon(detail, R.id.button_preferito));
 

@@ -19,8 +19,6 @@ import com.torlavia.academy_lib.tasks.LastupdateTask;
 import com.torlavia.academy_lib.tools.JSONParser;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushAndDatabaseTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServer();
-    }
+public class PushAndDatabaseTest extends AppTestSupport {
 
     /** A version-1 file, as the legacy helper writes it, with one video row; at version 2 it also has the ordering columns. */
     private static void legacyFile(int version) {
