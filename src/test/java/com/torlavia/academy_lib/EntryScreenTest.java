@@ -70,7 +70,7 @@ public class EntryScreenTest {
     }
 
     @Test
-    public void threeTapsOnTheLogoOpenSettingsWhichPickTheServerSet() {
+    public void threeTapsOnTheLogoOpenSettingsWhichPickTheServerSet() throws Exception {
         ActivityGuestRegisterSignin entry = start(ActivityGuestRegisterSignin.class, new Intent(context(), ActivityGuestRegisterSignin.class)).get();
         View logo = entry.findViewById(R.id.imageView2);
         for (int i = 0; i < 3; i++) {
@@ -85,6 +85,14 @@ public class EntryScreenTest {
         ((RadioGroup) screen.findViewById(R.id.radioGroup_server)).check(R.id.radio_server_staging);
         assertEquals("http://localhost:8766/login", context().getString(com.torlavia.academy_lib.tools.AppConfig.SHARED.getResId(R.string.WEB_SERVER_4)));
         assertEquals("http://localhost:8766/videos?", context().getString(com.torlavia.academy_lib.tools.AppConfig.SHARED.getResId(R.string.WEB_SERVER)));
+
+        // Only the second set's server runs: sign in and the sync reach home through it.
+        server.AcademyServer staging = new server.AcademyServer(8766, java.nio.file.Paths.get("stubs/server/data")).start();
+        try {
+            assertEquals(ActivityHome.class.getName(), signIn("anna@example.com", "anna123").getComponent().getClassName());
+        } finally {
+            staging.stop();
+        }
     }
 
     @Test
