@@ -30,7 +30,7 @@ public class AcademyApplication extends Application {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
-            sslContext.createSSLEngine();
+            SSLContext.setDefault(sslContext);
         } catch (Exception e) {
             Log.e("AcademyApplication", "TLSv1.2 not set up: " + e);
         }

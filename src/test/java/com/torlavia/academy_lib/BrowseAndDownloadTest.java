@@ -30,6 +30,9 @@ public class BrowseAndDownloadTest extends AppTestSupport {
     /** From the videos tab: Welding, then Basics. */
     static View openBasics(ActivityHome home) {
         shown(home).getView().findViewById(R.id.button_categories).performClick();
+        android.widget.AdapterView<?> grid = shown(home).getView().findViewById(R.id.categories_gridview);
+        // Welding holds its three videos in sub-categories only.
+        assertEquals("3 VIDEOS", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.numero_video)).getText().toString());
         clickRow(shown(home).getView(), R.id.categories_gridview, 0);
         View welding = shown(home).getView();
         assertEquals("Welding ", ((TextView) welding.findViewById(R.id.sub_category_name)).getText().toString());

@@ -55,7 +55,7 @@ public class EntryScreenTest {
     }
 
     @Test
-    public void playServicesCheckShowsItsDialogAndItsResultClosesOrGoesOn() {
+    public void playServicesCheckShowsItsDialogAndItsResultClosesOrGoesOn() throws Exception {
         ActivityLogin login = start(ActivityLogin.class, new Intent(context(), ActivityLogin.class)).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -63,6 +63,7 @@ public class EntryScreenTest {
 
         login.onActivityResult(9000, Activity.RESULT_OK, null);
         assertFalse(login.isFinishing());
+        assertEquals("TLSv1.2", javax.net.ssl.SSLContext.getDefault().getProtocol());
 
         login.onActivityResult(9000, Activity.RESULT_CANCELED, null);
         assertEquals("Google Play Services must be installed.", ShadowToast.getTextOfLatestToast());
