@@ -15,7 +15,6 @@ public class Global {
 
     public static boolean Init(Activity act, int licenseType, String company, String mail, String serial) {
         Log.w("Global", "PDF engine licence refused for '" + company + "'");
-        licensed = false;
         return false;
     }
 

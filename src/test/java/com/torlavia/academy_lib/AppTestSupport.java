@@ -121,10 +121,14 @@ public class AppTestSupport {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
     }
 
-    /** Clicks row i of a list or grid, as bound by its adapter. */
-    public static void clickRow(View screen, int listId, int i) {
+    /** Row i of a list or grid, as bound by its adapter. */
+    public static View row(View screen, int listId, int i) {
         android.widget.AdapterView<?> list = screen.findViewById(listId);
-        list.getAdapter().getView(i, null, list).performClick();
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    public static void clickRow(View screen, int listId, int i) {
+        row(screen, listId, i).performClick();
     }
 
     public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -30,9 +30,8 @@ public class BrowseAndDownloadTest extends AppTestSupport {
     /** From the videos tab: Welding, then Basics. */
     static View openBasics(ActivityHome home) {
         shown(home).getView().findViewById(R.id.button_categories).performClick();
-        android.widget.AdapterView<?> grid = shown(home).getView().findViewById(R.id.categories_gridview);
         // Welding holds its three videos in sub-categories only.
-        assertEquals("3 VIDEOS", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.numero_video)).getText().toString());
+        assertEquals("3 VIDEOS", ((TextView) row(shown(home).getView(), R.id.categories_gridview, 0).findViewById(R.id.numero_video)).getText().toString());
         clickRow(shown(home).getView(), R.id.categories_gridview, 0);
         View welding = shown(home).getView();
         assertEquals("Welding ", ((TextView) welding.findViewById(R.id.sub_category_name)).getText().toString());
@@ -78,9 +77,8 @@ public class BrowseAndDownloadTest extends AppTestSupport {
     public void aGuestDownloadsOnlyThePublicVideosAndSeesTheLocks() throws Exception {
         ActivityHome home = guestHome();
         View basics = openBasics(home);
-        android.widget.ListView list = basics.findViewById(R.id.latest_videos_listview);
-        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.icona_lock).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.icona_lock).getVisibility());
+        assertEquals(View.INVISIBLE, row(basics, R.id.latest_videos_listview, 0).findViewById(R.id.icona_lock).getVisibility());
+        assertEquals(View.VISIBLE, row(basics, R.id.latest_videos_listview, 1).findViewById(R.id.icona_lock).getVisibility());
         // A locked row ignores the tap.
         clickRow(basics, R.id.latest_videos_listview, 1);
         assertTrue(shown(home) instanceof FragmentDetailCategoryVideo);

@@ -64,9 +64,8 @@ public class ScreensTest extends AppTestSupport {
     public void resourcesOpenAsVideoPdfOrText() throws Exception {
         ActivityHome home = home("anna@example.com", "anna123");
         View resources = open(home, R.id.button_resources_bottom_bar);
-        android.widget.GridView categories = resources.findViewById(R.id.gridView_categories_resources);
         // A category that holds resources counts those, not its sub-categories' ones.
-        assertEquals("1 items", ((TextView) categories.getAdapter().getView(0, null, categories).findViewById(R.id.numero_risorse)).getText().toString());
+        assertEquals("1 items", ((TextView) row(resources, R.id.gridView_categories_resources, 0).findViewById(R.id.numero_risorse)).getText().toString());
         clickRow(resources, R.id.gridView_categories_resources, 0);
         View manuals = shown(home).getView();
         assertEquals("Manuals", ((TextView) manuals.findViewById(R.id.sub_category_name)).getText().toString());

@@ -5,21 +5,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells whether the device is connected, and how.
+ * Tells whether the device is connected, and how: TYPE_NOT_CONNECTED or a ConnectivityManager type.
  */
 public class NetworkUtils {
 
-    public static final int TYPE_NOT_CONNECTED = 0;
-    public static final int TYPE_WIFI = 1;
-    public static final int TYPE_MOBILE = 2;
+    public static final int TYPE_NOT_CONNECTED = -1;
 
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected())
             return TYPE_NOT_CONNECTED;
-        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
-            return TYPE_WIFI;
-        return TYPE_MOBILE;
+        return activeNetwork.getType();
     }
 }
