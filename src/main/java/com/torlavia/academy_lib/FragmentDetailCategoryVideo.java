@@ -143,6 +143,12 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
 
     }
 
+    @Override
+    public void onDetach() {
+        DS.close();
+        super.onDetach();
+    }
+
     public void refreshDATA(){
         // Without arguments nothing is loaded. categoria_video then stays null and later calls on
         // it fail.
@@ -185,8 +191,7 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
     /**
      * True only when some video of this category has no local file and the user may fetch it.
      * Every video already on disk gives false. An authenticated user gets true otherwise. Anyone
-     * else gets false when the count of public videos equals the count of files found. Files are
-     * counted for every video, public or not.
+     * else gets false when the count of public videos equals the count of their files found.
      */
     public boolean canDownloadAll(){
         ArrayList<video> videos = new ArrayList<video>();
@@ -196,19 +201,22 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
         boolean cond1 = user.getAuth().equals("AUTHENTICATED");
         int downloaded = 0;
         int resources = 0;
+        int resourcesDownloaded = 0;
         for (video video: videos){
             if(video.getPublicContent() == 1)
                 resources++;
             File file = new File(Path+video.getNodeid()+".mp4");
             if(file.exists()){
                 downloaded++;
+                if(video.getPublicContent() == 1)
+                    resourcesDownloaded++;
             }
         }
         if(videos.size()==downloaded)
             return false;
         else if (cond1)
             return true;
-        if(resources==downloaded)
+        if(resources==resourcesDownloaded)
             return false;
         else
             return true;

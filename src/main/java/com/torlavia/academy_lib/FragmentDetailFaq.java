@@ -41,7 +41,7 @@ public class FragmentDetailFaq extends FragmentControlloAggiornamento{
                 " <body bgcolor = "+String.format("#%06X", (0xFFFFFF & activity.getResources().getColor(R.color.sfondo_faq)))+"> "+risorsa.getText()+"</body> \n" +
                 " </html>";
 
-        webview.loadData(html, "text/html; charset=utf-8", null);
+        webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         categoria.setText(risorsa.getCategorypath());
         nome_risorsa.setText(risorsa.getName());
         button_back.setVisibility(View.VISIBLE);
@@ -75,5 +75,11 @@ public class FragmentDetailFaq extends FragmentControlloAggiornamento{
         });
         super.onAttach(activity);
 
+    }
+
+    @Override
+    public void onDetach() {
+        DS.close();
+        super.onDetach();
     }
 }

@@ -476,6 +476,12 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDetach() {
+        DS.close();
+        super.onDetach();
+    }
+
     public void openFragmentDownloadVideo() {
         /*Settato il bundle per creare il nuovo fragment f*/
         Bundle args=new Bundle();

@@ -96,6 +96,7 @@ public class FragmentDownloadingVideo extends Fragment {
     public void onDetach() {
         // Detaching always cancels the task, so leaving the screen stops the download.
         downloadTask.cancel(true);
+        DS.close();
         super.onDetach();
     }
 

@@ -158,6 +158,13 @@ public class FragmentMyVideos extends FragmentControlloAggiornamento
 
 	}
 
+	@Override
+	public void onDetach()
+	{
+		DS.close();
+		super.onDetach();
+	}
+
 	/**
 	 * Reloads both lists from the database without replacing the list objects, then tells both
 	 * adapters to redraw.

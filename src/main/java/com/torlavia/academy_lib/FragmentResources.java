@@ -62,6 +62,13 @@ public class FragmentResources extends FragmentControlloAggiornamento
 
     }
 
+    @Override
+    public void onDetach()
+    {
+        DS.close();
+        super.onDetach();
+    }
+
     public void refreshDATA()
     {
         // -1 selects the top-level categories

@@ -143,6 +143,13 @@ public class FragmentSearch extends FragmentControlloAggiornamento {
         button_back.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public void onDetach()
+    {
+        DS.close();
+        super.onDetach();
+    }
+
     public void refreshDATA(String s)
     {
         VIDEOS_RESULT = new ArrayList<video>();

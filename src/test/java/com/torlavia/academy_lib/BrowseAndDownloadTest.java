@@ -92,6 +92,9 @@ public class BrowseAndDownloadTest extends AppTestSupport {
         assertFalse(video(11).exists());
         // The private video is not on disk, but a guest may not fetch it.
         assertFalse(((FragmentDetailCategoryVideo) shown(home)).canDownloadAll());
+        // A private file on disk does not stand for the missing public one.
+        assertTrue(video(10).renameTo(video(11)));
+        assertTrue(((FragmentDetailCategoryVideo) shown(home)).canDownloadAll());
     }
 
     @Test

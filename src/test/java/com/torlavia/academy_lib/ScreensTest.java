@@ -83,12 +83,22 @@ public class ScreensTest extends AppTestSupport {
         Activity viewer = start(ActivityPDF.class, pdf).get();
         assertTrue(viewer.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("PDF licence refused"));
+        // A failed download shows its error and opens no viewer on the earlier file.
+        File manual = data.resolve("files/manual.pdf").toFile();
+        assertTrue(manual.renameTo(new File(manual.getPath() + ".away")));
+        clickRow(machines, R.id.listView_results, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Download error"));
+        assertTrue(new File(manual.getPath() + ".away").renameTo(manual));
+        assertEquals("Download error: Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+        assertNull(next(home));
 
         // A text: shown in the FAQ detail, and marked viewed.
         home.onBackPressed();
         clickRow(shown(home).getView(), R.id.listView_results, 0);
         assertTrue(shown(home) instanceof FragmentDetailFaq);
         assertEquals("How to clean the torch", ((TextView) shown(home).getView().findViewById(R.id.nome_risorsa_textView)).getText().toString());
+        // The page is loaded whole, its colour codes' "#" included.
+        assertTrue(shadowOf((WebView) shown(home).getView().findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data.contains("#FAFAFA> <p>Let the torch cool, then wipe the nozzle.</p></body>"));
         DataSource DS = database();
         assertEquals(0, DS.getResource(112).getNew());
 

@@ -46,6 +46,8 @@ public class SyncAndHomeTest extends AppTestSupport {
         new File(videos).mkdirs();
         Files.write(new File(videos, "10.mp4").toPath(), new byte[] { 1 });
         Files.write(new File(videos, "14.mp4").toPath(), new byte[] { 1 });
+        Files.write(new File(videos, "partial").toPath(), new byte[] { 1 });
+        Files.write(new File(videos, "notes.txt").toPath(), new byte[] { 1 });
         changeServerTree();
 
         // Home without FIRST_BOOT signs the user in again, which syncs through the update path.
@@ -58,6 +60,11 @@ public class SyncAndHomeTest extends AppTestSupport {
         assertNull(DS.getVideo(14));
         assertFalse(new File(videos, "14.mp4").exists());
         assertTrue(new File(videos, "10.mp4").exists());
+        assertTrue(new File(videos, "partial").exists() && new File(videos, "notes.txt").exists());
+        // A node whose JSON lacks lastupdate keeps the stored copy's flag.
+        org.json.JSONObject noLastupdate = new org.json.JSONObject("{\"name\":\"x\"}");
+        assertEquals(0, new com.torlavia.academy_lib.classes.video(noLastupdate, 2, DS.getVideo(12)).getNew());
+        assertEquals(DS.getResource(110).getNew(), new com.torlavia.academy_lib.classes.resource(noLastupdate, 101, DS.getResource(110)).getNew());
         assertTrue(firstBoot.getBooleanExtra("FIRST_BOOT", false));
 
         // New badges: the changed and the added video, counted up the categories.

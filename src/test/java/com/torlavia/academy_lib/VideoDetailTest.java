@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torlavia.academy_lib.database.DataSource;
+import com.torlavia.academy_lib.tasks.DownloadFileVideoTask;
 import com.torlavia.academy_lib.tools.DownloadUtils;
 import com.torlavia.academy_lib.tools.JSONParser;
 
@@ -69,6 +70,19 @@ public class VideoDetailTest extends AppTestSupport {
         assertEquals(1, related.getAdapter().getCount());
         clickRow(detail, R.id.ListView_video_correlati, 0);
         assertEquals(11, ((FragmentDetailVideo) shown(home)).getArguments().getLong("nodeid"));
+
+        // A redirect that is not followed is an error, not a finished file.
+        com.sun.net.httpserver.HttpServer moved = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        moved.createContext("/", ex -> { ex.getResponseHeaders().add("Location", "https://localhost/clip.mp4"); ex.sendResponseHeaders(302, -1); ex.close(); });
+        moved.start();
+        com.torlavia.academy_lib.classes.video ten = DS.getVideo(10);
+        ten.setVideohigh("http://localhost:" + moved.getAddress().getPort() + "/clip.mp4");
+        DownloadFileVideoTask task = new DownloadFileVideoTask(home, new java.util.ArrayList<>(java.util.List.of(ten)));
+        task.execute();
+        waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        moved.stop(0);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Download error: Server returned HTTP 302"));
+        assertFalse(file.exists());
     }
 
     @Test

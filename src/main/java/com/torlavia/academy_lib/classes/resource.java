@@ -77,8 +77,8 @@ public class resource implements Comparable<resource> {
         if (before!=null){
             New = before.getNew();
             // Both values are parsed as long, so lastupdate must be a decimal number string on
-            // both sides.
-            if (Long.parseLong(before.getLastupdate()) < Long.parseLong(getLastupdate())){
+            // both sides. A missing one keeps the previous flag.
+            if (before.getLastupdate() != null && getLastupdate() != null && Long.parseLong(before.getLastupdate()) < Long.parseLong(getLastupdate())){
                 New = 1;
             }
         }else{

@@ -87,9 +87,9 @@ public class video implements Comparable<video> {
         if (old_video != null) {
             this.favorite = old_video.getFavorite();
             this.New = old_video.getNew();
-            // Both lastupdate values must be numeric strings; a null or non-numeric one throws
-            // NumberFormatException out of the constructor.
-            if (Long.parseLong(old_video.getLastupdate()) < Long.parseLong(this.getLastupdate()))
+            // Both lastupdate values must be numeric strings; a null one keeps the previous flag,
+            // a non-numeric one throws NumberFormatException out of the constructor.
+            if (old_video.getLastupdate() != null && this.getLastupdate() != null && Long.parseLong(old_video.getLastupdate()) < Long.parseLong(this.getLastupdate()))
                 this.New = 1;
         } else {
             this.favorite = 0;

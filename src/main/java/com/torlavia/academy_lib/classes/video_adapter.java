@@ -136,7 +136,8 @@ import java.util.ArrayList;
                     public Bitmap transform(Bitmap source) {
                         FileOutputStream out = null;
                         try {
-                            // A write failure is only printed; the bitmap is still shown.
+                            // A write failure is only printed and drops the partial file; the
+                            // bitmap is still shown.
                             out = new FileOutputStream(imageDownloadedPath);
                             source.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
@@ -145,6 +146,7 @@ import java.util.ArrayList;
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new File(imageDownloadedPath).delete();
                         }
 
                         Bitmap resized = BitmapLoader.load(imageDownloadedPath, width_image, height_image);

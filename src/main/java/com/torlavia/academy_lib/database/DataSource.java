@@ -121,6 +121,7 @@ public class DataSource {
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
+			insert.close();
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class DownloadContentsTask extends AsyncTask<String, String, JSONObject> 
         String TAG_USER = this.resources.getString(R.string.TAG_USER);
         String TAG_LANG = this.resources.getString(R.string.TAG_LANG);
         String TAG_LEVEL = this.resources.getString(R.string.TAG_LEVEL);
-        String user = user_logged.getEmail();
+        String user = Uri.encode(user_logged.getEmail());
         String language = Utils.safeGetLanguage(this.activity, user_logged.getLanguage());
         // A three-letter language code is cut to its first two letters, for example "abc" becomes
         // "ab". Other lengths are sent unchanged.
@@ -391,11 +392,11 @@ public class DownloadContentsTask extends AsyncTask<String, String, JSONObject> 
 
         // remove downloaded video files whose node id is no longer in the database
         if (videoDir.listFiles() != null && videoDir.listFiles().length > 0) {
-            // Every file name must be a numeric node id plus an extension, for example 1234.mp4
-            // gives 1234. Files whose id has no video row are deleted. This runs after both the
-            // rebuild and the update paths.
+            // Only names made of a numeric node id plus an extension are checked, for example
+            // 1234.mp4 gives 1234; other files are left. Files whose id has no video row are
+            // deleted. This runs after both the rebuild and the update paths.
             for (File videoFile : videoDir.listFiles()) {
-                if (videoFile.isFile()) {
+                if (videoFile.isFile() && videoFile.getName().matches("\\d+\\.[^.]*")) {
                     String nodeIdStr = videoFile.getName();
                     nodeIdStr = nodeIdStr.substring(0, nodeIdStr.lastIndexOf("."));
                     long nodeId = Long.parseLong(nodeIdStr);

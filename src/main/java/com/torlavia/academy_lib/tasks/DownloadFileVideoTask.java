@@ -92,8 +92,8 @@ public class DownloadFileVideoTask extends AsyncTask<Void, Integer, String> {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
-                // accept any 2xx or 3xx response
-                if (connection.getResponseCode() < 200 || connection.getResponseCode() >= 400) {
+                // expect HTTP 200 OK
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
                 }
@@ -169,7 +169,7 @@ public class DownloadFileVideoTask extends AsyncTask<Void, Integer, String> {
 
                     }
 
-                    int fileLength = (int) video.getWeighthighbyte();
+                    int fileLength = (int) v.getWeighthighbyte();
                     // download the file
                     input = connection.getInputStream();
 
@@ -210,6 +210,8 @@ public class DownloadFileVideoTask extends AsyncTask<Void, Integer, String> {
                         output.write(data, 0, count);
                     }
                     output.close();
+                    input.close();
+                    connection.disconnect();
                     // Advanced by the bytes actually read, so the next video's percentage
                     // continues from here.
                     this.total_bytes_downloaded = this.total_bytes_downloaded + total;

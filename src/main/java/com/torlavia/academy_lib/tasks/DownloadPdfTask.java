@@ -138,10 +138,12 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, String> {
         mWakeLock.release();
 
         pDialog.dismiss();
-        // Only "void_url" shows a toast. Every other result, error text included, goes on to open
-        // the viewer on the fixed path.
+        // "void_url" and error text show a toast. Only a finished download opens the viewer on the
+        // fixed path.
         if (result != null && result.equals("void_url")) {
             Toast.makeText(context, "Url PDF error: ", Toast.LENGTH_LONG).show();
+        } else if (result != null) {
+            Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(activity, ActivityPDF.class);
             intent.putExtra("PDFPath", folderResourcesPath + "tmp_pdf.pdf");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -69,7 +70,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, JSONObject>
         String lang = Utils.safeGetLanguage(activity, user_logged.getLanguage());
 
         String difficulty  = user_logged.getLevel();
-		String userParams = TAG_USER+"="+userid+"&"+
+		String userParams = TAG_USER+"="+Uri.encode(userid)+"&"+
 							TAG_LANG+"="+lang+"&"+
 							TAG_LEVEL+"="+difficulty;
 		

@@ -3,6 +3,7 @@ package com.torlavia.academy_lib.tasks;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ public class LastupdateTask extends Thread
     private user_data user_logged;
 
 	private static Object runningLock = new Object();
-	private static boolean running = false;
+	private static int running = 0;
 	public boolean checkRunning;
 
     private boolean LOG = true;
@@ -63,8 +64,8 @@ public class LastupdateTask extends Thread
 	{
 		synchronized (runningLock)
 		{
-			if (checkRunning && running) return;
-			running = true;
+			if (checkRunning && running > 0) return;
+			running++;
 		}
 
 		Log.d("lastupdate", "getting...");
@@ -77,7 +78,7 @@ public class LastupdateTask extends Thread
 		String TAG_LANG	= activity.getString(R.string.TAG_LANG);	
 		String TAG_LEVEL= activity.getString(R.string.TAG_LEVEL);	
 
-		String userid = user_logged.getEmail();
+		String userid = Uri.encode(user_logged.getEmail());
 		String lang = Utils.safeGetLanguage(activity, user_logged.getLanguage());
 
 		Log.e("LastupdateTask", hashCode()+"");
@@ -154,7 +155,7 @@ public class LastupdateTask extends Thread
         }
         finally
         {
-        	synchronized (runningLock) { running = false; }
+        	synchronized (runningLock) { running--; }
         }
 
         if (callback != null)

@@ -150,6 +150,7 @@ public class LoginTask extends AsyncTask<Void, Integer, JSONObject>
             {
                 e.printStackTrace();
             }
+            storesClient.getConnectionManager().shutdown();
             return resultjson;
         }
 

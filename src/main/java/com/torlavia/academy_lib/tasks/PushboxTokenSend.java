@@ -64,5 +64,6 @@ public class PushboxTokenSend extends Thread
 		}
 		catch (ClientProtocolException e) { e.printStackTrace(); }
 		catch (IOException e) { e.printStackTrace(); }
+		retekeeperClient.getConnectionManager().shutdown();
 	}
 }
