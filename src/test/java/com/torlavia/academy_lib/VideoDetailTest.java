@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,8 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest extends AppTestSupport {
@@ -72,16 +79,16 @@ public class VideoDetailTest extends AppTestSupport {
         assertEquals(11, ((FragmentDetailVideo) shown(home)).getArguments().getLong("nodeid"));
 
         // A redirect that is not followed is an error, not a finished file.
-        com.sun.net.httpserver.HttpServer moved = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        HttpServer moved = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         moved.createContext("/", ex -> { ex.getResponseHeaders().add("Location", "https://localhost/clip.mp4"); ex.sendResponseHeaders(302, -1); ex.close(); });
         moved.start();
         com.torlavia.academy_lib.classes.video ten = DS.getVideo(10);
         ten.setVideohigh("http://localhost:" + moved.getAddress().getPort() + "/clip.mp4");
-        DownloadFileVideoTask task = new DownloadFileVideoTask(home, new java.util.ArrayList<>(java.util.List.of(ten)));
+        DownloadFileVideoTask task = new DownloadFileVideoTask(home, new ArrayList<>(List.of(ten)));
         task.execute();
-        waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         moved.stop(0);
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Download error: Server returned HTTP 302"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: Server returned HTTP 302"));
         assertFalse(file.exists());
     }
 
