@@ -66,4 +66,10 @@ public class FragmentDetailCategoryResource extends FragmentControlloAggiornamen
             }
         });
     }
+
+    @Override
+    public void onDetach() {
+        DS.close();
+        super.onDetach();
+    }
 }
