@@ -337,15 +337,15 @@ public class ActivityHome extends FragmentActivity {
 	 */
 	public void updateBottomBar(int active) {
 		// riferimenti
-		TextView text_buttonVideos = (TextView) findViewById(R.id.textView_button_videos_bottom_bar);
-		TextView text_buttonMYVideos = (TextView) findViewById(R.id.TextView_button_my_videos_bottom_bar);
-		TextView text_buttonResources = (TextView) findViewById(R.id.TextView_button_resources_bottom_bar);
-		TextView text_buttonSettings = (TextView) findViewById(R.id.TextView_button_feedback_bottom_bar);
+		TextView text_buttonVideos = findViewById(R.id.textView_button_videos_bottom_bar);
+		TextView text_buttonMYVideos = findViewById(R.id.TextView_button_my_videos_bottom_bar);
+		TextView text_buttonResources = findViewById(R.id.TextView_button_resources_bottom_bar);
+		TextView text_buttonSettings = findViewById(R.id.TextView_button_feedback_bottom_bar);
 
-		ImageView ico_buttonVideos = (ImageView) findViewById(R.id.imageView_button_videos_bottom_bar);
-		ImageView ico_buttonMYVideos = (ImageView) findViewById(R.id.ImageView_button_my_videos_bottom_bar);
-		ImageView ico_buttonResources = (ImageView) findViewById(R.id.ImageView_button_resources_bottom_bar);
-		ImageView ico_buttonSettings = (ImageView) findViewById(R.id.ImageView_button_feedback_bottom_bar);
+		ImageView ico_buttonVideos = findViewById(R.id.imageView_button_videos_bottom_bar);
+		ImageView ico_buttonMYVideos = findViewById(R.id.ImageView_button_my_videos_bottom_bar);
+		ImageView ico_buttonResources = findViewById(R.id.ImageView_button_resources_bottom_bar);
+		ImageView ico_buttonSettings = findViewById(R.id.ImageView_button_feedback_bottom_bar);
 
 		// set unselected
 		int c_unselect = getResources().getColor(R.color.testo_bottom_unselected);

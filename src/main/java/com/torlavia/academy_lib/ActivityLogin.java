@@ -49,9 +49,9 @@ public class ActivityLogin extends BaseActivity {
 		DS.open();
 
 		// Top Bar
-		View buttonBack = (View) findViewById(R.id.button_back_topbar);
-		View buttonAccount = (View) findViewById(R.id.button_account_topbar);
-		View buttonSearch = (View) findViewById(R.id.button_cerca_topbar);
+		View buttonBack = findViewById(R.id.button_back_topbar);
+		View buttonAccount = findViewById(R.id.button_account_topbar);
+		View buttonSearch = findViewById(R.id.button_cerca_topbar);
 
 		buttonBack.setVisibility(View.VISIBLE);
 		buttonAccount.setVisibility(View.INVISIBLE);
@@ -64,11 +64,11 @@ public class ActivityLogin extends BaseActivity {
 		});
 
 		// Login
-		email = (EditText) findViewById(R.id.editText_email_signin);
-		password = (EditText) findViewById(R.id.editText_password_signin);
-		button_forgot_password = (View) findViewById(R.id.button_forgot_password);
-		button_sign_in = (View) findViewById(R.id.button_signin);
-		button_guest = (View) findViewById(R.id.button_guest_access_signing);
+		email = findViewById(R.id.editText_email_signin);
+		password = findViewById(R.id.editText_password_signin);
+		button_forgot_password = findViewById(R.id.button_forgot_password);
+		button_sign_in = findViewById(R.id.button_signin);
+		button_guest = findViewById(R.id.button_guest_access_signing);
 
 		email.setTypeface(TypefacesBuffer.get(getApplicationContext(),
 				"OpenSans-Regular.ttf"));

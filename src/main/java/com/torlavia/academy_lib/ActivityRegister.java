@@ -37,9 +37,9 @@ public class ActivityRegister extends BaseActivity {
 		progress.setContentView(new ProgressBar(ActivityRegister.this));
 
 		// Top Bar
-		button_back = (View) findViewById(R.id.button_back_topbar);
-		button_cerca = (View) findViewById(R.id.button_cerca_topbar);
-		button_account = (View) findViewById(R.id.button_account_topbar);
+		button_back = findViewById(R.id.button_back_topbar);
+		button_cerca = findViewById(R.id.button_cerca_topbar);
+		button_account = findViewById(R.id.button_account_topbar);
 
 		button_back.setVisibility(View.VISIBLE);
 		button_cerca.setVisibility(View.INVISIBLE);
@@ -55,7 +55,7 @@ public class ActivityRegister extends BaseActivity {
 		button_back.setVisibility(View.VISIBLE);
 
 		// WebView
-		webView = (WebView) findViewById(R.id.webView_register);
+		webView = findViewById(R.id.webView_register);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 

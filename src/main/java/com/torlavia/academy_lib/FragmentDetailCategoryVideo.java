@@ -102,7 +102,7 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
             UIcategories(view);
         }else
             view = inflater.inflate(R.layout.fragment_detail_category_void, container, false);
-        sub_category_name = (TextView) view.findViewById(R.id.sub_category_name);
+        sub_category_name = view.findViewById(R.id.sub_category_name);
         categoria_video cat=categoria_video;
         String tmp="";
         // Walks up the parent chain until a node whose parent id is -1, putting each name in
@@ -165,7 +165,7 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
     }
 
     public void UIcategories(View v){
-        this.sub_categories_GridView = (GridView) v.findViewById(R.id.categories_gridview);
+        this.sub_categories_GridView = v.findViewById(R.id.categories_gridview);
         category_video_adapter category_adapter = new category_video_adapter(getActivity().getApplicationContext(), sub_categories, getFragmentManager());
         sub_categories_GridView.setAdapter(category_adapter);
     }
@@ -178,8 +178,8 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
             oscura_button.setVisibility(View.INVISIBLE);
         else
             oscura_button.setVisibility(View.VISIBLE);
-        this.sub_videos_ListView = (ListView) v.findViewById(R.id.latest_videos_listview);
-        this.sub_videos_GridView = (GridView) v.findViewById(R.id.latest_videos_gridview);
+        this.sub_videos_ListView = v.findViewById(R.id.latest_videos_listview);
+        this.sub_videos_GridView = v.findViewById(R.id.latest_videos_gridview);
         video_adapter video_adapter =  new video_adapter(getActivity(),sub_videos,getFragmentManager(),0);
         // The layout holds either a grid or a list; the grid is used when present.
         if(sub_videos_GridView!=null)

@@ -29,9 +29,9 @@ public class FragmentDetailFaq extends FragmentControlloAggiornamento{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_detail_faq, container, false);
-        this.categoria = (TextView) view.findViewById(R.id.categoria_textView);
-        this.nome_risorsa = (TextView) view.findViewById(R.id.nome_risorsa_textView);
-        this.webview = (WebView) view.findViewById(R.id.webView1);
+        this.categoria = view.findViewById(R.id.categoria_textView);
+        this.nome_risorsa = view.findViewById(R.id.nome_risorsa_textView);
+        this.webview = view.findViewById(R.id.webView1);
 
         String html = "<head> \n" +
                 " <style type=\"text/css\"> \n" +

@@ -107,26 +107,26 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
         button_back.setVisibility(View.VISIBLE);
 
 
-        descrizione_video=(TextView)view.findViewById(R.id.descrizione_video);
+        descrizione_video=view.findViewById(R.id.descrizione_video);
 
-        nome_video=(TextView)view.findViewById(R.id.nome_video);
+        nome_video=view.findViewById(R.id.nome_video);
 
-        button_preferito =(ImageView)view.findViewById(R.id.button_preferito);
+        button_preferito =view.findViewById(R.id.button_preferito);
 
-        dimensione_video=(TextView)view.findViewById(R.id.file_dimension_video);
+        dimensione_video=view.findViewById(R.id.file_dimension_video);
 
-        icona_download_delete =(ImageView)view.findViewById(R.id.icona_download_delete);
+        icona_download_delete =view.findViewById(R.id.icona_download_delete);
 
-        immagine_anteprima_video=(ImageView)view.findViewById(R.id.immagine_anteprima_video);
+        immagine_anteprima_video=view.findViewById(R.id.immagine_anteprima_video);
 
         container_stelle=view.findViewById(R.id.container_stelle);
 
-        video_correlati_ListView=(ListView)view.findViewById(R.id.ListView_video_correlati);
+        video_correlati_ListView=view.findViewById(R.id.ListView_video_correlati);
 
         // Only layouts that contain the related-videos list get the resized preview and the
         // adapter.
         if (video_correlati_ListView!=null) {
-            container_anteprima_video=(RelativeLayout)view.findViewById(R.id.container_anteprima_video);
+            container_anteprima_video=view.findViewById(R.id.container_anteprima_video);
             // The preview width is the display width divided by 1.8, and the height follows at
             // 16:9. With a 1080 px display: 1080 / 1.8 = 600, and 600 * 9 / 16 = 337.5, which is
             // truncated to 337.
@@ -149,7 +149,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
         String path_video_scaricato=du.getPathVideos(video.getNodeid()+".mp4");
         video_downloaded_tmp = new File(path_video_scaricato);
 
-        button_play=(ImageView) view.findViewById(R.id.icona_play_video);
+        button_play=view.findViewById(R.id.icona_play_video);
         button_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,11 +351,11 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
                 rankDialog.setCancelable(true);
                 rankDialog.setTitle(getResources().getString(R.string.vote_title));
 
-                final ImageView star_1 = (ImageView) rankDialog.findViewById(R.id.star_1);
-                final ImageView star_2 = (ImageView) rankDialog.findViewById(R.id.star_2);
-                final ImageView star_3 = (ImageView) rankDialog.findViewById(R.id.star_3);
-                final ImageView star_4 = (ImageView) rankDialog.findViewById(R.id.star_4);
-                final ImageView star_5 = (ImageView) rankDialog.findViewById(R.id.star_5);
+                final ImageView star_1 = rankDialog.findViewById(R.id.star_1);
+                final ImageView star_2 = rankDialog.findViewById(R.id.star_2);
+                final ImageView star_3 = rankDialog.findViewById(R.id.star_3);
+                final ImageView star_4 = rankDialog.findViewById(R.id.star_4);
+                final ImageView star_5 = rankDialog.findViewById(R.id.star_5);
 
                 star_1.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -59,8 +59,8 @@ public class FragmentDownloadingVideo extends Fragment {
         button_back.setVisibility(View.INVISIBLE);
 
 
-        description_dimension_download=(TextView)view.findViewById(R.id.descriptor_dimension_download);
-        description_time_download=(TextView)view.findViewById(R.id.descriptor_time_download);
+        description_dimension_download=view.findViewById(R.id.descriptor_dimension_download);
+        description_time_download=view.findViewById(R.id.descriptor_time_download);
 
         button_cancel= view.findViewById(R.id.button_cancel);
         button_cancel.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class FragmentDownloadingVideo extends Fragment {
             }
         });
 
-        progressBar=(ProgressBar)view.findViewById(R.id.progressBar_download);
+        progressBar=view.findViewById(R.id.progressBar_download);
         downloadTask.setprogressBarView(progressBar);
         downloadTask.setTestoTempoStimato(description_time_download);
 

@@ -35,7 +35,7 @@ public class FragmentFeedback extends FragmentControlloAggiornamento
         // that onAttach just made visible.
         button_back.setVisibility(View.INVISIBLE);
 
-        webview = (WebView) v.findViewById(R.id.webView1);
+        webview = v.findViewById(R.id.webView1);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setUseWideViewPort(false);

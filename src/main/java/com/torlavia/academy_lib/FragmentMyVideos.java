@@ -70,13 +70,13 @@ public class FragmentMyVideos extends FragmentControlloAggiornamento
 			rootView.findViewById(R.id.no_videos_favorites).setVisibility(View.GONE);
 
 
-		button_videos_favorites = (RelativeLayout)rootView.findViewById(R.id.button_favorites);
-		button_videos_downloaded = (RelativeLayout)rootView.findViewById(R.id.button_downloaded);
-		videos_favorites_ListView = (ListView)rootView.findViewById(R.id.listView_favorites_videos);
-		videos_downloaded_ListView = (ListView)rootView.findViewById(R.id.listView_downloaded_videos);
+		button_videos_favorites = rootView.findViewById(R.id.button_favorites);
+		button_videos_downloaded = rootView.findViewById(R.id.button_downloaded);
+		videos_favorites_ListView = rootView.findViewById(R.id.listView_favorites_videos);
+		videos_downloaded_ListView = rootView.findViewById(R.id.listView_downloaded_videos);
 
-		videos_favorites_GridView = (GridView)rootView.findViewById(R.id.favorites_videos_gridview);
-		videos_downloaded_GridView = (GridView)rootView.findViewById(R.id.downloaded_videos_gridview);
+		videos_favorites_GridView = rootView.findViewById(R.id.favorites_videos_gridview);
+		videos_downloaded_GridView = rootView.findViewById(R.id.downloaded_videos_gridview);
 
 
 

@@ -41,7 +41,7 @@ public class FragmentResources extends FragmentControlloAggiornamento
         // grid to get the fresh one.
         refreshDATA();
 
-        categorie_risorse_GridView = (GridView)v.findViewById(R.id.gridView_categories_resources);
+        categorie_risorse_GridView = v.findViewById(R.id.gridView_categories_resources);
 
         categorie_risorse_GridView.setAdapter(adapter);
 
@@ -72,7 +72,7 @@ public class FragmentResources extends FragmentControlloAggiornamento
     public void refreshDATA()
     {
         // -1 selects the top-level categories
-        categorie_risorse_ArrayList = DS.getAllCategoriesResourcesOfNodeid_p((long) -1);
+        categorie_risorse_ArrayList = DS.getAllCategoriesResourcesOfNodeid_p(-1);
         // A null result is not sorted and is passed to the adapter as is.
         if(categorie_risorse_ArrayList != null)
             Collections.sort(categorie_risorse_ArrayList);

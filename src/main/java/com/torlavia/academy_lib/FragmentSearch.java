@@ -43,9 +43,9 @@ public class FragmentSearch extends FragmentControlloAggiornamento {
 
         View v = inflater.inflate(R.layout.fragment_search, container, false);
 
-        results_ListView = (ListView)v.findViewById(R.id.listView_results);
+        results_ListView = v.findViewById(R.id.listView_results);
         button_search = v.findViewById(R.id.search_button);
-        string_contained_EditText = (EditText)v.findViewById(R.id.search_edittext);
+        string_contained_EditText = v.findViewById(R.id.search_edittext);
         // Visible-password variation keeps the keyboard from offering suggestions
         string_contained_EditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         void_result = v.findViewById(R.id.void_result);

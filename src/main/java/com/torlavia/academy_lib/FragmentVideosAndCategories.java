@@ -112,14 +112,14 @@ public class FragmentVideosAndCategories extends Fragment
         // that was closed in between.
         refreshDATA();
 
-        button_latest=(RelativeLayout)view.findViewById(R.id.button_latest);
-        button_categories=(RelativeLayout)view.findViewById(R.id.button_categories);
-        categories_GridView=(GridView)view.findViewById(R.id.categories_gridview);
+        button_latest=view.findViewById(R.id.button_latest);
+        button_categories=view.findViewById(R.id.button_categories);
+        categories_GridView=view.findViewById(R.id.categories_gridview);
         categories_GridView.setAdapter(adapter_2);
 
         //LATEST
-        latest_GridView =(GridView)view.findViewById(R.id.latest_videos_gridview);
-        latest_ListView=(ListView)view.findViewById(R.id.latest_videos_listview);
+        latest_GridView =view.findViewById(R.id.latest_videos_gridview);
+        latest_ListView=view.findViewById(R.id.latest_videos_listview);
         // The layout may provide a grid or a list for the latest videos. If it has a grid, the
         // grid is used.
         if(latest_GridView ==null) latest_ListView.setAdapter(adapter);

@@ -18,7 +18,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        RadioGroup servers = (RadioGroup) findViewById(R.id.radioGroup_server);
+        RadioGroup servers = findViewById(R.id.radioGroup_server);
         boolean staging = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppConfig.KEY_SERVER_SET, false);
         servers.check(staging ? R.id.radio_server_staging : R.id.radio_server_default);
         servers.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

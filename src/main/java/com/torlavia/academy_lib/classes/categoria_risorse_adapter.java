@@ -68,10 +68,10 @@ public class categoria_risorse_adapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_resource, parent, false);
             mViewHolder = new MyViewHolder();
             // get the reference of textviews and assign it to the holders
-            mViewHolder.nome_categoria = (TextView) convertView.findViewById(R.id.nome_risorse);
-            mViewHolder.numero_di_video = (TextView) convertView.findViewById(R.id.numero_risorse);
-            mViewHolder.numero_video_nuovi = (TextView) convertView.findViewById(R.id.numero_icona_notifica);
-            mViewHolder.icona_numero_video_nuovi = (LinearLayout) convertView.findViewById(R.id.icona_notifica);
+            mViewHolder.nome_categoria = convertView.findViewById(R.id.nome_risorse);
+            mViewHolder.numero_di_video = convertView.findViewById(R.id.numero_risorse);
+            mViewHolder.numero_video_nuovi = convertView.findViewById(R.id.numero_icona_notifica);
+            mViewHolder.icona_numero_video_nuovi = convertView.findViewById(R.id.icona_notifica);
             convertView.setTag(mViewHolder);
 
         } else {

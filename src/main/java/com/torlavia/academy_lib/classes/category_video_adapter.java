@@ -75,11 +75,11 @@ public class category_video_adapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_categoria, viewGroup, false);
             mViewHolder = new MyViewHolder();
 
-            mViewHolder.nome_categoria = (TextView) view.findViewById(R.id.nome_categoria);
-            mViewHolder.numero_di_video = (TextView) view.findViewById(R.id.numero_video);
-            mViewHolder.numero_video_nuovi = (TextView) view.findViewById(R.id.numero_icona_notifica);
-            mViewHolder.icona_numero_video_nuovi = (LinearLayout) view.findViewById(R.id.icona_notifica);
-            mViewHolder.immagine_categoria = (ImageView) view.findViewById(R.id.immagine_categoria);
+            mViewHolder.nome_categoria = view.findViewById(R.id.nome_categoria);
+            mViewHolder.numero_di_video = view.findViewById(R.id.numero_video);
+            mViewHolder.numero_video_nuovi = view.findViewById(R.id.numero_icona_notifica);
+            mViewHolder.icona_numero_video_nuovi = view.findViewById(R.id.icona_notifica);
+            mViewHolder.immagine_categoria = view.findViewById(R.id.immagine_categoria);
             view.setTag(mViewHolder);
         } else {
             mViewHolder = (MyViewHolder) view.getTag();

@@ -73,9 +73,9 @@ public class item_search_adapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_search, viewGroup, false);
             mViewHolder = new MyViewHolder();
 
-            mViewHolder.nome_item = (TextView) view.findViewById(R.id.name_search_item);
-            mViewHolder.path_item = (TextView) view.findViewById(R.id.description_search_item);
-            mViewHolder.icona_item = (ImageView) view.findViewById(R.id.icona_search_item);
+            mViewHolder.nome_item = view.findViewById(R.id.name_search_item);
+            mViewHolder.path_item = view.findViewById(R.id.description_search_item);
+            mViewHolder.icona_item = view.findViewById(R.id.icona_search_item);
             view.setTag(mViewHolder);
         } else {
             mViewHolder = (MyViewHolder) view.getTag();

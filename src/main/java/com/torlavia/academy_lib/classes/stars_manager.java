@@ -28,11 +28,11 @@ public class stars_manager {
         this.container = container;
         this.video=video;
 
-        stella_1 = (ImageView) container.findViewById(R.id.icon_stella_1);
-        stella_2 = (ImageView) container.findViewById(R.id.icon_stella_2);
-        stella_3 = (ImageView) container.findViewById(R.id.icon_stella_3);
-        stella_4 = (ImageView) container.findViewById(R.id.icon_stella_4);
-        stella_5 = (ImageView) container.findViewById(R.id.icon_stella_5);
+        stella_1 = container.findViewById(R.id.icon_stella_1);
+        stella_2 = container.findViewById(R.id.icon_stella_2);
+        stella_3 = container.findViewById(R.id.icon_stella_3);
+        stella_4 = container.findViewById(R.id.icon_stella_4);
+        stella_5 = container.findViewById(R.id.icon_stella_5);
 
     }
 

@@ -95,14 +95,14 @@ import java.util.ArrayList;
             if (convertView == null) {
                 vi = inflater.inflate(R.layout.item_video, parent, false);
                 mViewHolder = new MyViewHolder();
-                mViewHolder.nome_video = (TextView) vi.findViewById(R.id.nome_video);
-                mViewHolder.descrizione_video= (TextView) vi.findViewById(R.id.descrizione_video);
-                mViewHolder.icona_lock = (ImageView) vi.findViewById(R.id.icona_lock);
-                mViewHolder.icona_lastest = (ImageView) vi.findViewById(R.id.icona_lastest);
-                mViewHolder.icona_download_delete = (ImageView) vi.findViewById(R.id.icona_download_delete);
-                mViewHolder.immagine_anteprima_video = (ImageView) vi.findViewById(R.id.immagine_anteprima_video);
+                mViewHolder.nome_video = vi.findViewById(R.id.nome_video);
+                mViewHolder.descrizione_video= vi.findViewById(R.id.descrizione_video);
+                mViewHolder.icona_lock = vi.findViewById(R.id.icona_lock);
+                mViewHolder.icona_lastest = vi.findViewById(R.id.icona_lastest);
+                mViewHolder.icona_download_delete = vi.findViewById(R.id.icona_download_delete);
+                mViewHolder.immagine_anteprima_video = vi.findViewById(R.id.immagine_anteprima_video);
 
-                mViewHolder.container_stelle= (View) vi.findViewById(R.id.container_stelle);
+                mViewHolder.container_stelle= vi.findViewById(R.id.container_stelle);
                 vi.setTag(mViewHolder);
             } else {
                 mViewHolder = (MyViewHolder) convertView.getTag();

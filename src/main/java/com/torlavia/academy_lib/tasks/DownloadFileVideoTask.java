@@ -265,7 +265,7 @@ public class DownloadFileVideoTask extends AsyncTask<Void, Integer, String> {
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
         progressBar.setMax(100);
-        progressBar.setProgress((int) progress[0]);
+        progressBar.setProgress(progress[0]);
         // At 0% there is no elapsed progress to derive a speed from.
         if (progress[0] != 0) {
             download_instant_time = new Date().getTime();

@@ -170,10 +170,10 @@ public class LastupdateTask extends Thread
     // per sapere se bisogna modificare il json di videos e resources (vuol dire che ci sono o nuovi video o nuove risorse)
     private boolean controllaTimestampEAggiornaSeNecessario()
     {
-        long new_videos_timestamp = SharedP.getLong("lastupdate_videos_new", (long) 0);
-        long new_resources_timestamp = SharedP.getLong("lastupdate_resources_new", (long) 0);
-        long current_videos_timestamp = SharedP.getLong("lastupdate_videos_current", (long) 0);
-        long current_resources_timestamp = SharedP.getLong("lastupdate_resources_current", (long) 0);
+        long new_videos_timestamp = SharedP.getLong("lastupdate_videos_new", 0);
+        long new_resources_timestamp = SharedP.getLong("lastupdate_resources_new", 0);
+        long current_videos_timestamp = SharedP.getLong("lastupdate_videos_current", 0);
+        long current_resources_timestamp = SharedP.getLong("lastupdate_resources_current", 0);
         if( ((current_resources_timestamp < new_resources_timestamp) || (current_videos_timestamp < new_videos_timestamp)) && !jsonDatiPresente())
             return true;
         else
