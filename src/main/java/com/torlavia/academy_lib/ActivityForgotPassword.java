@@ -52,7 +52,6 @@ public class ActivityForgotPassword extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setPluginState(WebSettings.PluginState.ON);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

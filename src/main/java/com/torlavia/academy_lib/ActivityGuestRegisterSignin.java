@@ -285,11 +285,7 @@ public class ActivityGuestRegisterSignin extends BaseActivity implements View.On
     private File getVideoStorageRoot() {
         DownloadUtils DU = new DownloadUtils(getApplicationContext());
 
-        String pathVideosCache = DU.getPathVideosCache();
-
-        final File internalStoragePath = new File(pathVideosCache);
-
-        return internalStoragePath;
+        return new File(DU.getPathVideosCache());
     }
 
 }

@@ -38,20 +38,18 @@ public class BaseActivity extends Activity {
      * way the subclass's onCreate still runs after super.onCreate returns.
      */
     private boolean checkPlayServices() {
-        {
-            GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-            int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-            if(resultCode != ConnectionResult.SUCCESS) {
-                if(apiAvailability.isUserResolvableError(resultCode)) {
-                    apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
-                } else {
-                    Log.i(getClass().getSimpleName(), "This device is not supported.");
-                    finish();
-                }
-                return false;
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
+        if(resultCode != ConnectionResult.SUCCESS) {
+            if(apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            } else {
+                Log.i(getClass().getSimpleName(), "This device is not supported.");
+                finish();
             }
-            return true;
+            return false;
         }
+        return true;
     }
 
     @Override

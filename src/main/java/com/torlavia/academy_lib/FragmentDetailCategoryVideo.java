@@ -194,8 +194,7 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
      * else gets false when the count of public videos equals the count of their files found.
      */
     public boolean canDownloadAll(){
-        ArrayList<video> videos = new ArrayList<video>();
-        videos = DS.getAllVideosOfNodeid_p(categoria_video.getNodeid());
+        ArrayList<video> videos = DS.getAllVideosOfNodeid_p(categoria_video.getNodeid());
         DownloadUtils downloadUtils = new DownloadUtils(activity.getApplicationContext());
         String Path = downloadUtils.getPathVideos();
         boolean cond1 = user.getAuth().equals("AUTHENTICATED");

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.torlavia.academy_lib.classes.stars_manager;
-import com.torlavia.academy_lib.classes.user_data;
 import com.torlavia.academy_lib.classes.video;
 import com.torlavia.academy_lib.classes.video_adapter;
 import com.torlavia.academy_lib.database.DataSource;
@@ -157,10 +155,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
                 // A local copy is played from its file URI, even when offline.
                 if (video_downloaded_tmp.exists()) {
                     Intent intent=new Intent(getActivity(), ExoPlayerActivity.class);
-                    DownloadUtils du=new DownloadUtils(activity.getApplicationContext());
-
-                    String path_video_scaricato=du.getPathVideos(video.getNodeid()+".mp4");
-                    Uri uri = Uri.fromFile(new File(path_video_scaricato));
+                    Uri uri = Uri.fromFile(video_downloaded_tmp);
 
                     intent.putExtra("url_video",uri.toString());
                     startActivity(intent);
@@ -434,9 +429,6 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
             // The video is marked as viewed every time this fragment is attached.
             DS.SetVideoViewed(f.getLong("nodeid"));
             video = DS.getVideo(f.getLong("nodeid"));
-            SharedPreferences sp= activity.getSharedPreferences(activity.getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
-            user_data ud=new user_data(sp);
-
             AnalyticsManager am=new AnalyticsManager(activity.getApplicationContext());
             am.BuildAndSend("viewCategory",video.getCategorypath().toString(),"");
 

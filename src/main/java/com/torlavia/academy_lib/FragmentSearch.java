@@ -152,27 +152,20 @@ public class FragmentSearch extends FragmentControlloAggiornamento {
 
     public void refreshDATA(String s)
     {
-        VIDEOS_RESULT = new ArrayList<video>();
         GENERIC_RESULTS = new ArrayList<item_search>();
-        RESOURCES_RESULT = new ArrayList<resource>();
 
-        // The empty lists above are replaced by these results. Both must be non-null because the
-        // loops below iterate them.
+        // Both results must be non-null because the loops below iterate them.
         VIDEOS_RESULT = DS.getAllVideosContainsStringPublic(s);
         RESOURCES_RESULT = DS.getAllResourcesContainsString(s);
 
-        item_search i = new item_search();
-
         for(video v : VIDEOS_RESULT)
         {
-            i = new item_search(v);
-            GENERIC_RESULTS.add(i);
+            GENERIC_RESULTS.add(new item_search(v));
         }
 
         for(resource r : RESOURCES_RESULT)
         {
-            i = new item_search(r);
-            GENERIC_RESULTS.add(i);
+            GENERIC_RESULTS.add(new item_search(r));
         }
 
         // Videos and resources end up in one name order that ignores case, so "apple" comes before

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.torlavia.academy_lib.classes.categoria_video;
 import com.torlavia.academy_lib.classes.category_video_adapter;
-import com.torlavia.academy_lib.classes.user_data;
 import com.torlavia.academy_lib.classes.video;
 import com.torlavia.academy_lib.classes.video_adapter;
 import com.torlavia.academy_lib.database.DataSource;
@@ -315,8 +314,6 @@ public class FragmentVideosAndCategories extends Fragment
 
             // Categoria non trovata localmente
             if(categoriaVideo == null) return;
-
-            new user_data(SharedP);
 
             // Lista degli antenati + me stesso
             Deque<Long> nodes = DS.fetchPath(categoriaVideo);

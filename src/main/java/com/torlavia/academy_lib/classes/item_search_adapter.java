@@ -3,7 +3,6 @@ package com.torlavia.academy_lib.classes;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,8 +106,6 @@ public class item_search_adapter extends BaseAdapter {
             public void onClick(View s) {
                 Fragment fragment = new Fragment();
                 final Bundle bundle = new Bundle();
-                SharedPreferences settings = activity.getSharedPreferences(activity.getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
-                user_data user = new user_data(settings);
 
 
 

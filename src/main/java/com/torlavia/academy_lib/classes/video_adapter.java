@@ -220,9 +220,6 @@ import java.util.ArrayList;
                 public void onClick(View v) {
                     // Same access rule as a row tap.
                     if(video.getPublicContent() != 0 || (SharedP.getString("USER_auth","NONAUTHENTICATED").equals("AUTHENTICATED"))) {
-                        DownloadUtils dw = new DownloadUtils(context);
-                        String videoDownloadPath = dw.getPathVideos(video.getNodeid() + ".mp4");
-                        File videoDownloaded = new File(videoDownloadPath);
                         // An existing file is deleted only after confirmation. The dialog cannot
                         // be cancelled with back or an outside touch.
                         if (videoDownloaded.exists()) {

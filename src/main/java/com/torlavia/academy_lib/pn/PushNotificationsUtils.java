@@ -91,8 +91,7 @@ public class PushNotificationsUtils {
 	 */
 	public static String getRegistrationID(SharedPreferences settings) {
 
-		String registrationID = settings.getString(
+		return settings.getString(
 				REGISTRATION_ID_SETTINGS_KEY, "");
-		return registrationID;
 	}
 }

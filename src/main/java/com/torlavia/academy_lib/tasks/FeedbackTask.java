@@ -62,8 +62,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, JSONObject>
 		String TAG_LANG	= this.context.getResources().getString(R.string.TAG_LANG);
 		String TAG_LEVEL= this.context.getResources().getString(R.string.TAG_LEVEL);
 
-        Context c = this.context;
-        SharedPreferences SharedP = c.getSharedPreferences(this.context.getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
+        SharedPreferences SharedP = this.context.getSharedPreferences(this.context.getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
 		user_data user_logged = new user_data(SharedP);
         String userid = user_logged.getEmail();
 

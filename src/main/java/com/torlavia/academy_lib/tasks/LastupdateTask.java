@@ -51,8 +51,7 @@ public class LastupdateTask extends Thread
         this.callback = callback;
         this.checkRunning = check;
 
-        Context c = this.activity.getApplicationContext();
-        SharedP = c.getSharedPreferences(this.activity.getApplicationContext().getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
+        SharedP = this.activity.getApplicationContext().getSharedPreferences(this.activity.getApplicationContext().getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
         user_logged = new user_data(SharedP);
 
 		Log.e("LastupdateTask", hashCode()+"");

@@ -173,8 +173,7 @@ public class LoginTask extends AsyncTask<Void, Integer, JSONObject>
                 e.printStackTrace();
             }
 
-			Context c = appCtx;
-            SharedPreferences SharedP = c.getSharedPreferences(appCtx.getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
+            SharedPreferences SharedP = appCtx.getSharedPreferences(appCtx.getResources().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
             if(!json_user.getAuth().equals("NONAUTHENTICATED"))
             {
                 json_user.updateSharedPreferences(SharedP);
