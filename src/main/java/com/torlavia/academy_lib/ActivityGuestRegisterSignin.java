@@ -81,11 +81,11 @@ public class ActivityGuestRegisterSignin extends BaseActivity implements View.On
             setContentView(R.layout.activity_guest_register_signin);
 
             // Cached videos are removed every time the chooser is shown.
-            File webViewDir = getVideoStorageRoot();
+            File videosCacheDir = getVideoStorageRoot();
 
-            if (webViewDir.exists() == true) {
+            if (videosCacheDir.exists() == true) {
                 try {
-                    FileUtils.deleteDirectory(webViewDir);//delete the cached videos
+                    FileUtils.deleteDirectory(videosCacheDir);//delete the cached videos
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

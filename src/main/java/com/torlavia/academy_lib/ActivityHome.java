@@ -340,12 +340,12 @@ public class ActivityHome extends FragmentActivity {
 		TextView text_buttonVideos = findViewById(R.id.textView_button_videos_bottom_bar);
 		TextView text_buttonMYVideos = findViewById(R.id.TextView_button_my_videos_bottom_bar);
 		TextView text_buttonResources = findViewById(R.id.TextView_button_resources_bottom_bar);
-		TextView text_buttonSettings = findViewById(R.id.TextView_button_feedback_bottom_bar);
+		TextView text_buttonFeedback = findViewById(R.id.TextView_button_feedback_bottom_bar);
 
 		ImageView ico_buttonVideos = findViewById(R.id.imageView_button_videos_bottom_bar);
 		ImageView ico_buttonMYVideos = findViewById(R.id.ImageView_button_my_videos_bottom_bar);
 		ImageView ico_buttonResources = findViewById(R.id.ImageView_button_resources_bottom_bar);
-		ImageView ico_buttonSettings = findViewById(R.id.ImageView_button_feedback_bottom_bar);
+		ImageView ico_buttonFeedback = findViewById(R.id.ImageView_button_feedback_bottom_bar);
 
 		// set unselected
 		int c_unselect = getResources().getColor(R.color.testo_bottom_unselected);
@@ -354,7 +354,7 @@ public class ActivityHome extends FragmentActivity {
 		text_buttonVideos.setTextColor(c_unselect);
 		text_buttonMYVideos.setTextColor(c_unselect);
 		text_buttonResources.setTextColor(c_unselect);
-		text_buttonSettings.setTextColor(c_unselect);
+		text_buttonFeedback.setTextColor(c_unselect);
 
 		ico_buttonVideos.setImageResource(R.drawable.icn_video_black2x);
 		findViewById(R.id.button_videos_bottom_bar).setBackgroundResource(
@@ -370,7 +370,7 @@ public class ActivityHome extends FragmentActivity {
 		findViewById(R.id.button_resources_bottom_bar).setBackgroundResource(
 				R.drawable.back_button_unselected);
 
-		ico_buttonSettings.setImageResource(R.drawable.icn_feedback_black2x);
+		ico_buttonFeedback.setImageResource(R.drawable.icn_feedback_black2x);
 		findViewById(R.id.button_feedback_bottom_bar).setBackgroundResource(
 				R.drawable.back_button_unselected);
 		// set selected
@@ -399,8 +399,8 @@ public class ActivityHome extends FragmentActivity {
 			break;
 
 		case 3:
-			text_buttonSettings.setTextColor(c_selected);
-			ico_buttonSettings.setImageResource(R.drawable.icn_feedback_blue2x);
+			text_buttonFeedback.setTextColor(c_selected);
+			ico_buttonFeedback.setImageResource(R.drawable.icn_feedback_blue2x);
 			findViewById(R.id.button_feedback_bottom_bar).setBackgroundResource(
 					R.drawable.back_button_selected);
 			break;

@@ -104,17 +104,17 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
             view = inflater.inflate(R.layout.fragment_detail_category_void, container, false);
         sub_category_name = view.findViewById(R.id.sub_category_name);
         categoria_video cat=categoria_video;
-        String tmp="";
+        String breadcrumb="";
         // Walks up the parent chain until a node whose parent id is -1, putting each name in
         // front, so the root comes first. A chain of root "A" and child "B" gives "A > B > ".
         while(cat.getNodeid_p()!=-1){
-            tmp = cat.getName()+" > "+tmp;
+            breadcrumb = cat.getName()+" > "+breadcrumb;
             cat = DS.getCategoriaVideo(cat.getNodeid_p());
         }
-        tmp = cat.getName()+" > "+tmp;
+        breadcrumb = cat.getName()+" > "+breadcrumb;
         // Cuts the last two characters, the final "> " of the separator, so "A > B > " shows as "A
         // > B ".
-        sub_category_name.setText(tmp.substring(0, tmp.length() - 2));
+        sub_category_name.setText(breadcrumb.substring(0, breadcrumb.length() - 2));
         return  view;
     }
 
@@ -196,26 +196,26 @@ public class FragmentDetailCategoryVideo extends FragmentControlloAggiornamento{
     public boolean canDownloadAll(){
         ArrayList<video> videos = DS.getAllVideosOfNodeid_p(categoria_video.getNodeid());
         DownloadUtils downloadUtils = new DownloadUtils(activity.getApplicationContext());
-        String Path = downloadUtils.getPathVideos();
-        boolean cond1 = user.getAuth().equals("AUTHENTICATED");
+        String path = downloadUtils.getPathVideos();
+        boolean authenticated = user.getAuth().equals("AUTHENTICATED");
         int downloaded = 0;
-        int resources = 0;
-        int resourcesDownloaded = 0;
+        int publicVideos = 0;
+        int publicVideosDownloaded = 0;
         for (video video: videos){
             if(video.getPublicContent() == 1)
-                resources++;
-            File file = new File(Path+video.getNodeid()+".mp4");
+                publicVideos++;
+            File file = new File(path+video.getNodeid()+".mp4");
             if(file.exists()){
                 downloaded++;
                 if(video.getPublicContent() == 1)
-                    resourcesDownloaded++;
+                    publicVideosDownloaded++;
             }
         }
         if(videos.size()==downloaded)
             return false;
-        else if (cond1)
+        else if (authenticated)
             return true;
-        if(resources==resourcesDownloaded)
+        if(publicVideos==publicVideosDownloaded)
             return false;
         else
             return true;

@@ -76,7 +76,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
 
     private Dialog rankDialog;
 
-    private File video_downloaded_tmp;
+    private File video_downloaded;
 
     /**
      * Builds a detail fragment for the given nodeid. Only the replace and the back-stack entry are
@@ -145,7 +145,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
         // A downloaded video is stored as "<nodeid>.mp4" in the videos directory. Both the play
         // button and the download/delete button test this file.
         String path_video_scaricato=du.getPathVideos(video.getNodeid()+".mp4");
-        video_downloaded_tmp = new File(path_video_scaricato);
+        video_downloaded = new File(path_video_scaricato);
 
         button_play=view.findViewById(R.id.icona_play_video);
         button_play.setOnClickListener(new View.OnClickListener() {
@@ -153,9 +153,9 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
             public void onClick(View v) {
 
                 // A local copy is played from its file URI, even when offline.
-                if (video_downloaded_tmp.exists()) {
+                if (video_downloaded.exists()) {
                     Intent intent=new Intent(getActivity(), ExoPlayerActivity.class);
-                    Uri uri = Uri.fromFile(video_downloaded_tmp);
+                    Uri uri = Uri.fromFile(video_downloaded);
 
                     intent.putExtra("url_video",uri.toString());
                     startActivity(intent);
@@ -188,7 +188,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
 
         // The icon reflects the file as it is when the view is created. Each click checks the file
         // again, because it may have been deleted or downloaded since.
-        if (video_downloaded_tmp.exists()){
+        if (video_downloaded.exists()){
             icona_download_delete.setImageResource(R.drawable.icn_delete_black2x);
         }else{
             icona_download_delete.setImageResource(R.drawable.icn_download_black2x);
@@ -196,7 +196,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
 
         icona_download_delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (video_downloaded_tmp.exists()){
+                if (video_downloaded.exists()){
 
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -210,7 +210,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
                         public void onClick(DialogInterface dialog, int id) {
                             // After deletion the icon switches back to download, so the next click
                             // offers a download.
-                            video_downloaded_tmp.delete();
+                            video_downloaded.delete();
                             icona_download_delete.setImageResource(R.drawable.icn_download_black2x);
                             dialog.dismiss();
                         }
@@ -424,11 +424,11 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
         if (!DS.isOpen())
             DS.open();
 
-        Bundle f = getArguments();
-        if (f!=null) {
+        Bundle args = getArguments();
+        if (args!=null) {
             // The video is marked as viewed every time this fragment is attached.
-            DS.SetVideoViewed(f.getLong("nodeid"));
-            video = DS.getVideo(f.getLong("nodeid"));
+            DS.SetVideoViewed(args.getLong("nodeid"));
+            video = DS.getVideo(args.getLong("nodeid"));
             AnalyticsManager am=new AnalyticsManager(activity.getApplicationContext());
             am.BuildAndSend("viewCategory",video.getCategorypath().toString(),"");
 
@@ -447,7 +447,7 @@ public class FragmentDetailVideo extends FragmentControlloAggiornamento{
 
             video_correlati.remove(posizione_da_rimuovere);
 
-            adapter=new video_adapter(getActivity(),video_correlati,getFragmentManager(),f.getInt("level")+1);
+            adapter=new video_adapter(getActivity(),video_correlati,getFragmentManager(),args.getInt("level")+1);
 
         }
 

@@ -36,7 +36,7 @@ public class FragmentDownloadingVideo extends Fragment {
 
     private DownloadFileVideoTask downloadTask;
 
-    private long total_lenght =0;
+    private long total_length =0;
 
     private View button_back;
 
@@ -81,7 +81,7 @@ public class FragmentDownloadingVideo extends Fragment {
         // video's own size. For example, three 50 MB videos show "… - 150 MB".
         String s= String.format(activity.getResources().getString(R.string.download_i_videos),videos_to_download.size());
         if (videos_to_download.size()>1)
-            description_dimension_download.setText(s + " - " +(total_lenght/1024/1024) + " MB");
+            description_dimension_download.setText(s + " - " +(total_length/1024/1024) + " MB");
         else
             description_dimension_download.setText(s + " - " +(videos_to_download.get(0).getWeighthighbyte()/1024/1024) + " MB");
 
@@ -120,11 +120,11 @@ public class FragmentDownloadingVideo extends Fragment {
             DS.open();
         videos_to_download=new ArrayList<>();
 
-        Bundle f = getArguments();
-        if (f!=null) {
+        Bundle args = getArguments();
+        if (args!=null) {
             // A non-zero "nodeid" selects a single video and takes precedence over "nodeid_p".
-            if (f.getLong("nodeid")!=0) {
-                video_to_download = DS.getVideo(f.getLong("nodeid"));
+            if (args.getLong("nodeid")!=0) {
+                video_to_download = DS.getVideo(args.getLong("nodeid"));
                 videos_to_download.add(video_to_download);
                 downloadTask=new DownloadFileVideoTask(activity,videos_to_download) {
                     @Override
@@ -137,36 +137,36 @@ public class FragmentDownloadingVideo extends Fragment {
 
             } else
 
-                if (f.getLong("nodeid_p")!=0) {
+                if (args.getLong("nodeid_p")!=0) {
 
 
                     DownloadUtils du=new DownloadUtils(activity.getApplicationContext());
-                    String imagesDirectoryPath= du.getPathVideos();
+                    String videosDirectoryPath= du.getPathVideos();
 
-                    ArrayList<video> videos_downloaded_tmp = new ArrayList<>();
+                    ArrayList<video> videos_of_group;
 
                     // Guests get only the unlocked videos of the group.
                     if (ud.isGuest()){
-                        videos_downloaded_tmp = DS.getAllVideosUnlockedOfNodeid_p(f.getLong("nodeid_p"));
+                        videos_of_group = DS.getAllVideosUnlockedOfNodeid_p(args.getLong("nodeid_p"));
 
                     } else {
-                        videos_downloaded_tmp = DS.getAllVideosOfNodeid_p(f.getLong("nodeid_p"));
+                        videos_of_group = DS.getAllVideosOfNodeid_p(args.getLong("nodeid_p"));
                     }
 
-                    for (video video:videos_downloaded_tmp) {
+                    for (video video:videos_of_group) {
 
                         // Videos whose "<nodeid>.mp4" already exists are skipped, so only missing
-                        // files are downloaded and counted in total_lenght.
-                        File file= new File(imagesDirectoryPath+video.getNodeid()+".mp4");
+                        // files are downloaded and counted in total_length.
+                        File file= new File(videosDirectoryPath+video.getNodeid()+".mp4");
                         if (!file.exists()){
                             videos_to_download.add(video);
                         }
                     }
-                    // total_lenght is reset before summing, so the label reflects only the videos
+                    // total_length is reset before summing, so the label reflects only the videos
                     // queued in this call.
-                    total_lenght =0;
+                    total_length =0;
                     for (video v:videos_to_download) {
-                        total_lenght +=v.getWeighthighbyte();
+                        total_length +=v.getWeighthighbyte();
                     }
 
                     downloadTask=new DownloadFileVideoTask(activity,videos_to_download) {

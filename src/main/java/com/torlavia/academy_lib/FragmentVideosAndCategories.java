@@ -51,8 +51,8 @@ public class FragmentVideosAndCategories extends Fragment
     private ArrayList<categoria_video> categories_ArrayList;
 
     //ADAPTERS
-    private video_adapter adapter;
-    private category_video_adapter adapter_2;
+    private video_adapter adapter_latest;
+    private category_video_adapter adapter_categories;
 
     //DATABASE
     private DataSource DS;
@@ -114,15 +114,15 @@ public class FragmentVideosAndCategories extends Fragment
         button_latest=view.findViewById(R.id.button_latest);
         button_categories=view.findViewById(R.id.button_categories);
         categories_GridView=view.findViewById(R.id.categories_gridview);
-        categories_GridView.setAdapter(adapter_2);
+        categories_GridView.setAdapter(adapter_categories);
 
         //LATEST
         latest_GridView =view.findViewById(R.id.latest_videos_gridview);
         latest_ListView=view.findViewById(R.id.latest_videos_listview);
         // The layout may provide a grid or a list for the latest videos. If it has a grid, the
         // grid is used.
-        if(latest_GridView ==null) latest_ListView.setAdapter(adapter);
-        else latest_GridView.setAdapter(adapter);
+        if(latest_GridView ==null) latest_ListView.setAdapter(adapter_latest);
+        else latest_GridView.setAdapter(adapter_latest);
         //LA TAB ULTIMI VIDEO O LA TAB CATEGORIE
         if(tab==1) clickLatest();
         else clickCategories();
@@ -165,8 +165,8 @@ public class FragmentVideosAndCategories extends Fragment
         if(categories_ArrayList!=null) Collections.sort(categories_ArrayList);
 
         //gli adapter fanno riferimento agli array list
-        adapter=new video_adapter(getActivity(),latest_ArrayList,getFragmentManager(),0);
-        adapter_2=new category_video_adapter(getActivity(),categories_ArrayList,getFragmentManager());
+        adapter_latest=new video_adapter(getActivity(),latest_ArrayList,getFragmentManager(),0);
+        adapter_categories=new category_video_adapter(getActivity(),categories_ArrayList,getFragmentManager());
 
         //topbar
         button_back=activity.findViewById(R.id.button_back_topbar);
@@ -238,8 +238,8 @@ public class FragmentVideosAndCategories extends Fragment
 
         if(categories_ArrayList!=null) Collections.sort(categories_ArrayList);
 
-        adapter.notifyDataSetChanged();
-        adapter_2.notifyDataSetChanged();
+        adapter_latest.notifyDataSetChanged();
+        adapter_categories.notifyDataSetChanged();
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////

@@ -180,7 +180,7 @@ public class category_video_adapter extends BaseAdapter {
         // an earlier item.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View multilplier) {
+            public void onClick(View v) {
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Puts this category's detail, chosen by nodeid, into R.id.fragment_place.

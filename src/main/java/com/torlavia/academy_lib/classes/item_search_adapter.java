@@ -103,7 +103,7 @@ public class item_search_adapter extends BaseAdapter {
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View s) {
+            public void onClick(View v) {
                 Fragment fragment = new Fragment();
                 final Bundle bundle = new Bundle();
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * 
- * A wrapper class containing data that download task needs.
+ * A wrapper class containing data that the registration task needs.
  * 
  */
 class AsyncData {

@@ -68,11 +68,11 @@ public class PushNotificationsUtils {
 		aD.setCurrentVersion(currentAppVersion);
 		aD.setAppVersionSettingsKey(APP_VERSION_SETTINGS_KEY);
 		aD.setRegistrationIdSettingsKey(REGISTRATION_ID_SETTINGS_KEY);
-		DownloadFilesTask dFT = new DownloadFilesTask();
-		dFT.listener = listener;
+		RegistrationIDTask registrationTask = new RegistrationIDTask();
+		registrationTask.listener = listener;
 		// Runs off the UI thread, so this method returns before anything is stored.
 		// getRegistrationID called right after may still give the old or empty value.
-		dFT.execute(aD);
+		registrationTask.execute(aD);
 
 	}
 

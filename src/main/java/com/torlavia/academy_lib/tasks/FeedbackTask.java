@@ -55,7 +55,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, JSONObject>
 	{
 		JSONObject resultjson = new JSONObject();
 
-		HttpClient storesClient = new DefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient();
 		String urlServer= this.context.getResources().getString(AppConfig.SHARED.getResId(R.string.WEB_SERVER_5));
 		
 		String TAG_USER	= this.context.getResources().getString(R.string.TAG_USER);
@@ -74,10 +74,10 @@ public class FeedbackTask extends AsyncTask<Void, Integer, JSONObject>
 							TAG_LEVEL+"="+difficulty;
 		
 		String url = urlServer+"?"+userParams;
-		HttpGet getStoresRequest = new HttpGet(url);
+		HttpGet getRequest = new HttpGet(url);
 		try
 		{
-			HttpResponse serverResponse = storesClient.execute(getStoresRequest);
+			HttpResponse serverResponse = httpClient.execute(getRequest);
 			HttpEntity serverResponseEntity = serverResponse.getEntity();
 
 			if (serverResponseEntity != null)

@@ -122,12 +122,12 @@ public class LastupdateTask extends Thread
 		        if (controllaTimestampEAggiornaSeNecessario()) // per avviare il download dei json (quindi per sapere se ci sono aggiornamenti nei contenuti)
 		        {
 	            	Log.i("LastupdateTask", "AGGIORNAMENTO NECESSARIO, SALVATAGGIO JSON...");
-	    			String difficulty1  = user_logged.getLevel(); // campo 'level' dell'utente
-	    			if (TextUtils.isEmpty(difficulty1))
-	    				difficulty1 = "all";
+	    			String level  = user_logged.getLevel(); // campo 'level' dell'utente
+	    			if (TextUtils.isEmpty(level))
+	    				level = "all";
 
 	            	// salvataggio del json dei videos
-	            	String urlVideos = DEFAULTURLSERVER1+TAG_USER+"="+userid+"&"+TAG_LANG+"="+lang+"&"+TAG_LEVEL+"="+difficulty1;
+	            	String urlVideos = DEFAULTURLSERVER1+TAG_USER+"="+userid+"&"+TAG_LANG+"="+lang+"&"+TAG_LEVEL+"="+level;
 	            	JSONObject json = jParser.getJSONFromUrl(urlVideos);
 	                editor.putString("json_videos_data", json.toString());
 	                // salvataggio del json delle risorse
@@ -145,11 +145,11 @@ public class LastupdateTask extends Thread
 		            Log.i("LastupdateTask", "AGGIORNAMENTO NON NECESSARIO, NON SALVO IL JSON");
         	}
 		}
-        catch (Exception e3)
+        catch (Exception e)
         {
             Log.d("ERROR", " Error downloading json_videos/json_resources_data");
             Log.d("ERROR", " LastupdateTask will abort");
-            e3.printStackTrace();
+            e.printStackTrace();
             return;
         }
         finally

@@ -105,7 +105,7 @@ public class LoginTask extends AsyncTask<Void, Integer, JSONObject>
         {
             JSONObject resultjson = new JSONObject();
 
-            HttpClient storesClient = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
             String urlServer = appCtx.getResources().getString(AppConfig.SHARED.getResId(R.string.WEB_SERVER_4));
 
             HttpPost postRequest = new HttpPost(urlServer);
@@ -119,16 +119,16 @@ public class LoginTask extends AsyncTask<Void, Integer, JSONObject>
             {
                 postRequest.setEntity(new UrlEncodedFormEntity(params0));
             }
-            catch (UnsupportedEncodingException e1)
+            catch (UnsupportedEncodingException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
 
             // end post
             try
             {
                 postRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-                HttpResponse serverResponse = storesClient.execute(postRequest);
+                HttpResponse serverResponse = httpClient.execute(postRequest);
                 HttpEntity serverResponseEntity = serverResponse.getEntity();
 
                 if (serverResponseEntity != null)
@@ -150,7 +150,7 @@ public class LoginTask extends AsyncTask<Void, Integer, JSONObject>
             {
                 e.printStackTrace();
             }
-            storesClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
             return resultjson;
         }
 

@@ -22,11 +22,11 @@ public class PushboxTokenSend extends Thread
 	private user_data user;
 	private String url;
 
-	public PushboxTokenSend(String newRegistrationID, user_data user2, String url2)
+	public PushboxTokenSend(String newRegistrationID, user_data user, String url)
 	{
 		registrationID = newRegistrationID;
-		user = user2;
-		url = url2;
+		this.user = user;
+		this.url = url;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class PushboxTokenSend extends Thread
 		}
 		catch (Exception e) { e.printStackTrace(); }
 
-		HttpClient retekeeperClient = new DefaultHttpClient();
+		HttpClient pushboxClient = new DefaultHttpClient();
 
 		HttpPost postRequest = new HttpPost(this.url);
 		Log.i("PN-PUSHBOX", String.format("Pushbox request URL: %s", this.url));
@@ -59,11 +59,11 @@ public class PushboxTokenSend extends Thread
 		try
 		{
 			postRequest.setHeader("X-PUSHBOX-Key", "YOUR_PUSHBOX_KEY");
-			HttpResponse serverResponse = retekeeperClient.execute(postRequest);
+			HttpResponse serverResponse = pushboxClient.execute(postRequest);
 			Log.i("PN-PUSHBOX", String.format("Pushbox response: %d %s", serverResponse.getStatusLine().getStatusCode(), serverResponse.getStatusLine().getReasonPhrase()));
 		}
 		catch (ClientProtocolException e) { e.printStackTrace(); }
 		catch (IOException e) { e.printStackTrace(); }
-		retekeeperClient.getConnectionManager().shutdown();
+		pushboxClient.getConnectionManager().shutdown();
 	}
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Gets Registration ID (String) by contacting Play Services.
  * 
  */
-class DownloadFilesTask extends AsyncTask<AsyncData, Void, String> {
+class RegistrationIDTask extends AsyncTask<AsyncData, Void, String> {
 
 	PushNotificationsUtils.OnRegistrationIDListener listener;
 
