@@ -2,7 +2,6 @@ package com.torlavia.academy_lib;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -20,7 +19,7 @@ public class ExoPlayerActivity extends Activity {
         setContentView(R.layout.activity_exoplayer);
 
         player = new SimpleExoPlayer.Builder(this).build();
-        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.surface_exoplayer));
+        player.setVideoSurfaceView(findViewById(R.id.surface_exoplayer));
         player.setMediaItem(MediaItem.fromUri(getIntent().getStringExtra("url_video")));
         player.setPlayWhenReady(true);
         player.prepare();

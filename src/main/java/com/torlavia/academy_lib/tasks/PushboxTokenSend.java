@@ -5,7 +5,7 @@ import android.util.Log;
 import com.torlavia.academy_lib.classes.user_data;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -54,7 +54,7 @@ public class PushboxTokenSend extends Thread
 			postRequest.setEntity(new StringEntity(params.toString(),"UTF-8"));
 			Log.i("PN-PUSHBOX", String.format("Pushbox request POST: %s", params.toString()));
 		}
-		catch (java.nio.charset.UnsupportedCharsetException e) { e.printStackTrace(); }
+		catch (UnsupportedCharsetException e) { e.printStackTrace(); }
 
 		try
 		{
